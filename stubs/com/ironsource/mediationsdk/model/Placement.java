@@ -1,0 +1,33 @@
+// Stand-in for the IronSource ad placement (com.ironsource.mediationsdk.model.Placement).
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+    private final int placementId;
+    private final String placementName;
+    private final String rewardName;
+    private final int rewardAmount;
+
+    public Placement(int placementId, String placementName, String rewardName, int rewardAmount) {
+        this.placementId = placementId;
+        this.placementName = placementName;
+        this.rewardName = rewardName;
+        this.rewardAmount = rewardAmount;
+    }
+
+    public String getPlacementName() {
+        return placementName;
+    }
+
+    public String getRewardName() {
+        return rewardName;
+    }
+
+    public int getRewardAmount() {
+        return rewardAmount;
+    }
+
+    @Override
+    public String toString() {
+        return placementName + " (" + placementId + "): " + rewardName + " x " + rewardAmount;
+    }
+}
