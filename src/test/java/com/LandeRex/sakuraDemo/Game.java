@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.privirix.qcsdk.internal.UrlBuilder;
 import com.privirix.qcsdk.server.PublisherServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -24,8 +28,18 @@ public final class Game {
     private Game() {
     }
 
-    /** SakuraApp is already created by Robolectric; this creates, starts and resumes MainActivity. */
+    /**
+     * SakuraApp is already created by Robolectric; this creates, starts and resumes MainActivity. The
+     * FileProvider's cached roots are dropped first, as each test has its own files folder.
+     */
     public static MainActivity start() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
