@@ -125,13 +125,7 @@ public class QCPlatform {
         Log.i(TAG, "iabPurchaseUpdate owned=" + ownedPurchase);
         JSONObject owned = ownedPurchase;
         if (owned != null) {
-            later(() -> {
-                try {
-                    QCSdkCommonUtil.purchaseCallback(new JSONObject(owned.toString()).put(QCSdkCommonUtil.KeyName_State, 7));
-                } catch (JSONException e) {
-                    Log.e(TAG, "iabPurchaseUpdate", e);
-                }
-            });
+            later(() -> answerState(7, owned));
         }
     }
 
@@ -147,21 +141,22 @@ public class QCPlatform {
             @Override
             public void onSuccess(String result) {
                 ownedPurchase = null;
-                answerVerify(0, verify);
+                answerState(0, verify);
             }
 
             @Override
             public void onError(int code, String message, Exception e) {
-                answerVerify(-1, verify);
+                answerState(-1, verify);
             }
         });
     }
 
-    private void answerVerify(int state, JSONObject verify) {
+    /** Answers a copy of the purchase with that state. */
+    private static void answerState(int state, JSONObject purchase) {
         try {
-            QCSdkCommonUtil.purchaseCallback(new JSONObject(verify.toString()).put(QCSdkCommonUtil.KeyName_State, state));
+            QCSdkCommonUtil.purchaseCallback(new JSONObject(purchase.toString()).put(QCSdkCommonUtil.KeyName_State, state));
         } catch (JSONException e) {
-            Log.e(TAG, "iabVerify", e);
+            Log.e(TAG, "answer state " + state, e);
         }
     }
 

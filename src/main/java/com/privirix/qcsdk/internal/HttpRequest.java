@@ -1,8 +1,8 @@
 package com.privirix.qcsdk.internal;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
+
+import com.privirix.qcsdk.util.ActivityUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -97,7 +97,7 @@ public class HttpRequest {
 
     private static void deliver(Runnable runnable, boolean onMainThread) {
         if (onMainThread) {
-            new Handler(Looper.getMainLooper()).post(runnable);
+            ActivityUtil.runOnUIThread(runnable);
         } else {
             runnable.run();
         }
