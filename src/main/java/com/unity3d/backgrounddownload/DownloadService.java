@@ -78,6 +78,12 @@ public class DownloadService extends Service {
             _needDownloadUriList.remove(url);
         }
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!_needDownloadUriList.isEmpty()) {
+                // A create that came after the loop ended only queued its URL: download it too.
+                worker = new Thread(this::downloadQueue, TAG);
+                worker.start();
+                return;
+            }
             _needDownloadUriHashMap = null;
             stopSelf();
         });

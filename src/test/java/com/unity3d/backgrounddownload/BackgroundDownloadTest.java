@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 
 import com.LandeRex.sakuraDemo.Game;
@@ -92,5 +93,21 @@ public class BackgroundDownloadTest {
         BackgroundDownload missing = BackgroundDownload.create(base + "missing.bin", new File(app.getFilesDir(), "m").getPath());
         runService();
         Game.idleUntil(() -> missing.checkFinished() == -1);
+    }
+
+    @Test
+    public void createAsTheQueueRunsDryIsStillDownloaded() throws Exception {
+        BackgroundDownload first = BackgroundDownload.create(base + "first.bin", new File(app.getFilesDir(), "f").getPath());
+        runService();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, first.checkFinished());
+        File late = new File(app.getFilesDir(), "late.bin");
+        BackgroundDownload second = BackgroundDownload.create(base + "late.bin", late.getPath());
+        assertNull(shadowOf(app).getNextStartedService());
+        Game.idleUntil(() -> second.checkFinished() == 1 && DownloadService._needDownloadUriHashMap == null);
+        assertArrayEquals("/late.bin".getBytes(), Files.readAllBytes(late.toPath()));
     }
 }

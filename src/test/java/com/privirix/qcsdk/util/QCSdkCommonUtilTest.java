@@ -59,6 +59,7 @@ public class QCSdkCommonUtilTest {
         assertEquals(answer.getString("session_id"), QCSdkCommonUtil.getSessionID());
         assertTrue(game.IsSDKLogin());
         assertTrue(got("POST /v2/user/login").contains("\"code\":\"4\\/"));
+        assertTrue(logged("PlayGames", "clientId=placeholder-default-web-client-id"));
     }
 
     @Test
