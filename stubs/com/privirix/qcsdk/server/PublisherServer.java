@@ -2,7 +2,7 @@
 // the port it is given (0 picks a free one): sign-in answers a new token and session, bind swaps a
 // known token for a new one, the pay and user endpoints answer the request back as accepted, and the
 // error endpoint logs the message. Every request is printed and kept in received().
-// Alone: mvn -q compile && mvn -q exec:java -Dexec.mainClass=com.privirix.qcsdk.server.PublisherServer -Dexec.args=8090
+// Alone: mvn -q compile && mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.privirix.qcsdk.server.PublisherServer -Dexec.args=8090
 package com.privirix.qcsdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
