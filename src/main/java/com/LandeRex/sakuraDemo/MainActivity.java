@@ -380,12 +380,16 @@ public class MainActivity extends UnityPlayerActivity {
         if (value == -1) {
             params.screenBrightness = -1;
             localWindow.setAttributes(params);
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            if (Settings.System.canWrite(this)) {
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            }
         } else {
             params.screenBrightness = value;
             localWindow.setAttributes(params);
             value *= 255;
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) value );
+            if (Settings.System.canWrite(this)) {
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) value );
+            }
         }
         Log.d("SakuraSDK", "SetAppBrightness " + params.screenBrightness);
 
@@ -406,7 +410,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void DoRestart(int delay) {
         Log.d("Unity", "========Restart " + delay);
         Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
-        PendingIntent restartIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
+        PendingIntent restartIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + delay, restartIntent);
         this.finish();
@@ -695,6 +699,10 @@ public class MainActivity extends UnityPlayerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ShareQingCi.getInstance().onRequestPermissionsResult(MainActivity.this, requestCode, permissions, grantResults);
+        // onCreate's storage and phone request is refused while the notification one is open, so it is made here.
+        if (permissions.length > 0 && Manifest.permission.POST_NOTIFICATIONS.equals(permissions[0]) && !CheckPermission()) {
+            RequestPermission();
+        }
     }
 
     @Override
@@ -742,7 +750,8 @@ public class MainActivity extends UnityPlayerActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(luaReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(luaReceiver, intentFilter);
+            // Below Android 13 only senders holding this signature permission, so this app alone, reach it.
+            registerReceiver(luaReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -218,10 +218,6 @@ public class QCSDKMethod {
                 return;
             }
 
-            // The purchase itself starts later, in querySkuDetailsSuccess, which passes this
-            // object to queryPurchase and clears it.
-            needAutoPayOnce = params;
-
             Map<String, Object> map = new HashMap<>();
             // productPrice is in minor units, for example 499 becomes 4.99. Integer division is
             // avoided by dividing by 100.0.
@@ -231,6 +227,10 @@ public class QCSDKMethod {
             map.put("amount", productPrice + "");
             map.put("order_id", params.getString("orderNo")); // 充值订单
             SLogEventHelper.getInstance().checkOut(activity, map);
+
+            // Queued only once every field is read. The purchase itself starts later, in
+            // querySkuDetailsSuccess, which passes this object to queryPurchase and clears it.
+            needAutoPayOnce = params;
         } catch (Exception e) {
             if (listener != null) {
                 listener.onPayFailed("doPay_Exception " + e.toString());

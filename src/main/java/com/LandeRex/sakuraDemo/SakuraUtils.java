@@ -56,6 +56,11 @@ public final class SakuraUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        try {
+            bufferedReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return result;
     }
 
@@ -102,7 +107,7 @@ public final class SakuraUtils {
      * exception occurs.
      */
     public String getAndroidId(Context context) {
-        if (!"".equals(androidId)) {
+        if (androidId != null && !"".equals(androidId)) {
             return androidId;
         }
         try {

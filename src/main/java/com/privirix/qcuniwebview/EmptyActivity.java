@@ -1,7 +1,9 @@
 package com.privirix.qcuniwebview;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -74,9 +76,17 @@ public class EmptyActivity extends Activity {
 
 
                         @Override
-                        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                             super.onGeolocationPermissionsShowPrompt(origin, callback);
-                            callback.invoke(origin, true, false);
+                            // The user answers for this origin, and the answer is not retained.
+                            DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                                }
+                            };
+                            new AlertDialog.Builder(currActivity).setTitle(origin).setMessage("Allow this page to use your location?")
+                                    .setPositiveButton(android.R.string.ok, answer).setNegativeButton(android.R.string.cancel, answer).show();
                         }
 
                         //当js需要打开文件选择器文件的时候会自动调用此函数
@@ -110,7 +120,7 @@ public class EmptyActivity extends Activity {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String newUrl) {
                             Log.i(TAG, "shouldOverrideUrlLoading: 当前要load的网页地址为：" + newUrl);
-                            if (newUrl.indexOf("blank") > -1) {
+                            if (newUrl.startsWith("about:blank")) {
                                 Log.i(TAG, "shouldOverrideUrlLoading: 当前要跳转到blank网页，用户要关闭当前页面");
                                 currActivity.finish();
                             } else if (newUrl.startsWith("http://") || newUrl.startsWith("https://")) {
@@ -193,6 +203,19 @@ public class EmptyActivity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the page, and the statics that would keep this activity alive.
+        if (webView != null) {
+            webView.destroy();
+        }
+        if (currActivity == this) {
+            currActivity = null;
+            currentView = null;
+        }
+        super.onDestroy();
     }
 
     private void openChooserActivity(String acceptType) {

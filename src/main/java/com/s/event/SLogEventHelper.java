@@ -89,14 +89,14 @@ public class SLogEventHelper {
     }
 
     /**
-     * Every value is stored as its toString(), e.g. Integer 3 becomes "3"; a null value throws
-     * NullPointerException.
+     * Every value is stored as its toString(), e.g. Integer 3 becomes "3"; a null value becomes
+     * "null", as a JSON null does.
      */
     public Bundle mapToBundle(Map<String, Object> map) {
         if(map == null) return null;
         Bundle params = new Bundle();
         for ( Map.Entry<String, Object> entry : map.entrySet()) {
-            params.putString(entry.getKey(), entry.getValue().toString());
+            params.putString(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return params;
     }

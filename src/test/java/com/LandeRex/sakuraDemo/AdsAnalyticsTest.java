@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 
 import android.os.Build;
 
+import com.LandeRex.ads.ironsrc.SIronsrcAds;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.s.event.SLogEventHelper;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +41,15 @@ public class AdsAnalyticsTest {
         assertEquals("{index=0, time=30, type=gold}", Game.last("OnRewardedVideoAdRewarded"));
         a.ShowRewardedVideoAd("30,gold,2");
         assertEquals("{index=2, time=30, type=gold}", Game.last("OnRewardedVideoAdRewarded"));
-        assertEquals(2, Game.heard("OnRewardedVideoAdRewarded").size());
+        a.ShowRewardedVideoAd("30");
+        assertEquals("{index=0, time=30, type=}", Game.last("OnRewardedVideoAdRewarded"));
+        assertEquals(3, Game.heard("OnRewardedVideoAdRewarded").size());
+        SIronsrcAds.getInstance().showRewardedVideoAd("30,gold", "r1");
+        String params = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IronSource")) {
+            params = item.msg.startsWith("setRewardedVideoServerParameters") ? item.msg : params;
+        }
+        assertEquals("setRewardedVideoServerParameters {ext=r1}", params);
     }
 
     @Test
@@ -69,6 +81,8 @@ public class AdsAnalyticsTest {
         assertTrue(logged("FirebaseAnalytics", "logEvent af_evt Bundle[{lv=3}]"));
         a.ClientEventLog_AppsFlyer("af_bad", "not json");
         assertTrue(logged("AppsFlyer", "logEvent af_bad {}"));
+        SLogEventHelper.getInstance().customEvent(a, "af_null", Collections.singletonMap("lv", null));
+        assertTrue(logged("FirebaseAnalytics", "logEvent af_null Bundle[{lv=null}]"));
     }
 
     @Test

@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.WindowManager.LayoutParams;
 
@@ -21,7 +24,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -81,6 +86,7 @@ public class MainActivityTest {
         assertTrue(alarm.getTriggerAtMs() >= now + 3000);
         Intent launch = a.getPackageManager().getLaunchIntentForPackage(a.getPackageName());
         assertTrue(launch.filterEquals(shadowOf(alarm.operation).getSavedIntent()));
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         assertTrue(a.isFinishing());
     }
 
@@ -95,15 +101,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void brightness() {
+    public void brightnessReachesSystemOnlyWithWriteSettings() {
         MainActivity a = Game.start();
         a.SetAppBrightness(0.5f);
         assertEquals(0.5f, a.GetAppBrightness(), 0);
         assertEquals(127, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        a.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
+                a.getPackageName(), AppOpsManager.MODE_ERRORED);
         a.SetAppBrightness(-1);
         assertEquals(-1f, a.GetAppBrightness(), 0);
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
-                Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(-1, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        a.SetAppBrightness(0.2f);
+        assertEquals(0.2f, a.GetAppBrightness(), 0);
+        assertEquals(127, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
     }
 
     @Test
@@ -124,5 +134,19 @@ public class MainActivityTest {
         c.destroy();
         lua(c.get(), "print(2)");
         assertEquals(1, Game.heard("DoString").size());
+    }
+
+    @Test
+    public void luaReceiverBelowAndroid13NeedsTheAppsOwnPermission() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String permission = a.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+        for (ShadowApplication.Wrapper w : shadowOf(a.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("sakura.doLua")) {
+                assertEquals(permission, w.broadcastPermission);
+            }
+        }
+        lua(a, "print(3)");
+        assertEquals("print(3)", Game.last("DoString"));
     }
 }

@@ -110,6 +110,14 @@ public class SdkJobsTest {
     }
 
     @Test
+    public void payMissingPriceFailsAndDoesNotPurchase() {
+        game.SDKPay("{'sku':'gem','isConsumable':true}");
+        has(last("OnSDKPay"), "\"success\":\"false\"", "doPay_Exception");
+        Game.idle();
+        assertFalse(logged("QCPlatform", "queryPurchase"));
+    }
+
+    @Test
     public void payOnlyQueryDoesNotPurchase() {
         game.SDKPay(PAY + ",'isOnlyQuery':true}");
         Game.idle();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -20,12 +21,14 @@ import com.LandeRex.sakuraDemo.Game;
 import com.LandeRex.sakuraDemo.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
@@ -51,6 +54,18 @@ public class WebViewTest {
         assertFalse(page.isFinishing());
         client.shouldOverrideUrlLoading(web, "about:blank");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void geolocationWaitsForTheUsersAnswer() {
+        WebView web = open().findViewById(10086);
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
+                (origin, allow, retain) -> allowed.add(allow));
+        assertTrue(allowed.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Game.idle();
+        assertEquals(Collections.singletonList(false), allowed);
     }
 
     @Test

@@ -51,6 +51,11 @@ public class SIronsrcAds {
      */
     Map<String, Object> preParamsMap =new HashMap<>();
 
+    /**
+     * True while a reserve overload shows an ad, so its server parameters are not replaced.
+     */
+    private boolean reserveSet;
+
     public static SIronsrcAds getInstance() {
         if (ironsrcAds == null) {
             synchronized (SIronsrcAds.class) {
@@ -241,12 +246,11 @@ public class SIronsrcAds {
         if (IronSource.isRewardedVideoAvailable()){
 
             Log.i(TAG, "showAd placementId = " + placementId  );
-            // Needs at least two comma-separated parts, or args[1] throws
-            // ArrayIndexOutOfBoundsException. For example, "30,gold" gives time=30, type=gold,
-            // index=0, and "30,gold,2" gives index=2.
+            // For example, "30,gold" gives time=30, type=gold, index=0, "30,gold,2" gives index=2,
+            // and "30" gives an empty type.
             String[] args = placementId.split(",");
             String time = args[0];
-            String type = args[1];
+            String type = args.length > 1 ? args[1] : "";
             String index = "0";
             if (args.length > 2) {
                 index = args[2];
@@ -256,8 +260,11 @@ public class SIronsrcAds {
             preParamsMap.put("time", time);
             preParamsMap.put("type", type);
             preParamsMap.put("index", index);
-            // Sends the whole placementId string as "ext".
-            setServerParameter(placementId);
+            // Sends the whole placementId string as "ext", unless a reserve overload has set the
+            // parameters for this show.
+            if (!reserveSet) {
+                setServerParameter(placementId);
+            }
             IronSource.showRewardedVideo();
         }
 
@@ -267,10 +274,12 @@ public class SIronsrcAds {
      * 展示视频广告
      */
     public void showRewardedVideoAd(final String placementId,final String reserve) {
-        // Parameters from reserve are set first. showRewardedVideoAd then sets them again from
-        // placementId if an ad is shown.
+        // Parameters from reserve are set first and kept for the show; a null reserve leaves
+        // showRewardedVideoAd to set them from placementId.
         setServerParameter(reserve);
+        reserveSet = reserve != null;
         showRewardedVideoAd(placementId);
+        reserveSet = false;
     }
 
     /**
@@ -278,7 +287,9 @@ public class SIronsrcAds {
      */
     public void showRewardedVideoAd(final String placementId,final Map<String,String> reserve) {
         setServerParameters(reserve);
+        reserveSet = reserve != null;
         showRewardedVideoAd(placementId);
+        reserveSet = false;
     }
 
     /**

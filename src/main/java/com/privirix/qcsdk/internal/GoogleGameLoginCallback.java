@@ -28,7 +28,7 @@ public class GoogleGameLoginCallback implements OnCompleteListener<String> {
     public void onComplete(Task<String> task) {
         if (task.isSuccessful()) {
             final String serverAuthToken = task.getResult();
-            Log.d("GoogleGameDelegate", "serverAuthToken2：" + serverAuthToken);
+            Log.d("GoogleGameDelegate", "serverAuthToken2 received");
 
             // 授权成功 拉取用户信息
             final Activity activity = delegate.activity;

@@ -60,6 +60,7 @@ public class QCSdkCommonUtilTest {
         assertTrue(game.IsSDKLogin());
         assertTrue(got("POST /v2/user/login").contains("\"code\":\"4\\/"));
         assertTrue(logged("PlayGames", "clientId=placeholder-default-web-client-id"));
+        assertFalse(logged("GoogleGameDelegate", "4/"));
     }
 
     @Test
