@@ -45,11 +45,8 @@ public class AdsAnalyticsTest {
         assertEquals("{index=0, time=30, type=}", Game.last("OnRewardedVideoAdRewarded"));
         assertEquals(3, Game.heard("OnRewardedVideoAdRewarded").size());
         SIronsrcAds.getInstance().showRewardedVideoAd("30,gold", "r1");
-        String params = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IronSource")) {
-            params = item.msg.startsWith("setRewardedVideoServerParameters") ? item.msg : params;
-        }
-        assertEquals("setRewardedVideoServerParameters {ext=r1}", params);
+        assertEquals("setRewardedVideoServerParameters {ext=r1}",
+                Game.lastLogged("IronSource", "setRewardedVideoServerParameters"));
     }
 
     @Test

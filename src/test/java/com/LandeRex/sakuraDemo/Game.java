@@ -73,6 +73,15 @@ public final class Game {
         return false;
     }
 
+    /** The last log line of that tag that starts with the prefix, or null. */
+    public static String lastLogged(String tag, String prefix) {
+        String found = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            found = item.msg.startsWith(prefix) ? item.msg : found;
+        }
+        return found;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
@@ -84,11 +83,7 @@ public class SdkJobsTest {
         has(last("OnSDKGetSkuDetails"), "\"productId\":\"gem\"", "\"success\":\"true\"");
         has(last("OnSDKPay"), "\"success\":\"false\"", "\"result\":\"iabPurchaseCallback_Iab_Cancelled\"");
         assertTrue(logged("QCPlatform", "paid=false"));
-        String query = "";
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QCPlatform")) {
-            query = item.msg.startsWith("queryPurchase") ? item.msg : query;
-        }
-        has(query, "\"server_id\":\"s1\"", "\"order_id\":\"o1\"", "\"notify_url\":\"http:\\/\\/n\"", "\"extra\":\"x\"");
+        has(Game.lastLogged("QCPlatform", "queryPurchase"), "\"server_id\":\"s1\"", "\"order_id\":\"o1\"", "\"notify_url\":\"http:\\/\\/n\"", "\"extra\":\"x\"");
         assertTrue(heard("OnNotifySDKPayVerify").isEmpty());
     }
 
