@@ -68,7 +68,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
         isHuaweiMode = GetMetadata("CHANNEL_VALUE").equals("huawei");
 
-        registeLuaReceiver();
+        registerLuaReceiver();
         setQCSDKListener();
         setShareListener();
         setAdListener();
@@ -331,10 +331,10 @@ public class MainActivity extends UnityPlayerActivity {
             if (rootWindowInsets != null && rootWindowInsets.getDisplayCutout() != null) {
                 notchHeight = rootWindowInsets.getDisplayCutout().getSafeInsetTop();
             }
-            Log.d("SakuraSDK", NotchScreenManager.getInstance().getNotchHight(this));
+            Log.d("SakuraSDK", NotchScreenManager.getInstance().getNotchHeight(this));
             return Float.toString(notchHeight);
         } else {
-            return NotchScreenManager.getInstance().getNotchHight(this);
+            return NotchScreenManager.getInstance().getNotchHeight(this);
         }
     }
 
@@ -733,7 +733,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     }
 
-    void registeLuaReceiver() {
+    void registerLuaReceiver() {
         luaReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -592,24 +592,24 @@ public class QCSDKMethod {
                         try {
                             for (String skuDetail : skuDetails) {
                                 Log.d(TAG, "querySkuDetailsSuccess detail = " + skuDetail);
-                                JSONObject skuDetailJI = new JSONObject(skuDetail);
+                                JSONObject skuDetailJson = new JSONObject(skuDetail);
 
                                 // The ID is taken from productId first, then sku, then mItemId.
                                 // All three productId branches read the same key.
                                 String productId = "";
-                                if (skuDetailJI.has("productId")) {
-                                    if (skuDetailJI.has("skuDetailsToken")) {
-                                        productId = skuDetailJI.getString("productId");
-                                    } else if (skuDetailJI.has("priceType") && skuDetailJI.has("productName") && skuDetailJI.has("productDesc")) {
-                                        productId = skuDetailJI.getString("productId");
+                                if (skuDetailJson.has("productId")) {
+                                    if (skuDetailJson.has("skuDetailsToken")) {
+                                        productId = skuDetailJson.getString("productId");
+                                    } else if (skuDetailJson.has("priceType") && skuDetailJson.has("productName") && skuDetailJson.has("productDesc")) {
+                                        productId = skuDetailJson.getString("productId");
                                     } else {
-                                        productId = skuDetailJI.getString("productId");
+                                        productId = skuDetailJson.getString("productId");
                                     }
                                 } else {
-                                    if (skuDetailJI.has("sku")) {
-                                        productId = skuDetailJI.getString("sku");
-                                    }else if (skuDetailJI.has("mItemId")){
-                                        productId = skuDetailJI.getString("mItemId");
+                                    if (skuDetailJson.has("sku")) {
+                                        productId = skuDetailJson.getString("sku");
+                                    }else if (skuDetailJson.has("mItemId")){
+                                        productId = skuDetailJson.getString("mItemId");
                                     }
                                 }
                                 // A detail with no usable ID ends the loop. The details after it
@@ -618,9 +618,9 @@ public class QCSDKMethod {
                                     listener.onPayFailed("onIabQuerySkuDetailsSuccess_skuDetails empty");
                                     return;
                                 }
-                                Log.i(TAG, "skuDetail = " + skuDetailJI.toString());
+                                Log.i(TAG, "skuDetail = " + skuDetailJson.toString());
 
-                                listener.onGetSkuDetails(skuDetailJI);
+                                listener.onGetSkuDetails(skuDetailJson);
                                 // The queued purchase fires once, after the first detail is
                                 // delivered, and is cleared so later details do not start it
                                 // again.

@@ -40,11 +40,11 @@ public final class SakuraUtils {
     public String openAssetsTextFile(Context context, String filePath) {
         // Returns null only when the asset cannot be opened. A read error returns the text read so
         // far.
-        InputStream open = openAssetsFile(context, filePath);
-        if (open == null) {
+        InputStream inputStream = openAssetsFile(context, filePath);
+        if (inputStream == null) {
             return null;
         }
-        InputStreamReader reader = new InputStreamReader(open);
+        InputStreamReader reader = new InputStreamReader(inputStream);
         BufferedReader bufferedReader = new BufferedReader(reader);
         String result = "";
         String line = "";

@@ -216,13 +216,13 @@ public class ShareQingCi {
     /***
      * 获取文件的 Uri，并授予 TikTok 读取权限
      * @param activity Activity
-     * @param imagePath 文件路径
+     * @param filePath 文件路径
      * @return 文件的 Uri
      */
-    private Uri getFileUri(Activity activity, String imagePath) {
+    private Uri getFileUri(Activity activity, String filePath) {
         File file;
         Uri uri;
-        file = new File(imagePath);
+        file = new File(filePath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName()+".privirix.fileprovider", file);
         } else {

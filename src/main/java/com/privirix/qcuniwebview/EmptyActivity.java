@@ -35,20 +35,20 @@ public class EmptyActivity extends Activity {
     public static View currentView ;
     WebView webView;
     WebSettings webSettings;
-    String gurl;
+    String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View fl = new View(this);
-        setContentView(fl);
-        currentView = fl;
+        View contentView = new View(this);
+        setContentView(contentView);
+        currentView = contentView;
         currActivity = this;
         onStartService();
     }
 
     public void onStartService(){
-        gurl = WebEntrace.url;
+        pageUrl = WebEntrace.url;
         currActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -58,9 +58,9 @@ public class EmptyActivity extends Activity {
                 webView.setLayerType(1, null);
                 ViewParent viewParent = currentView.getParent();
                 if (viewParent != null) {
-                    FrameLayout pr = (FrameLayout) viewParent;
-                    pr.setBackgroundColor(0);
-                    pr.addView(webView);
+                    FrameLayout parent = (FrameLayout) viewParent;
+                    parent.setBackgroundColor(0);
+                    parent.addView(webView);
 
                     webView.setWebChromeClient(new WebChromeClient() {
 
@@ -190,7 +190,7 @@ public class EmptyActivity extends Activity {
                     webSettings.setDefaultTextEncodingName("utf-8");
                     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webView.setLayerType(2, null);
-                    if (gurl == null) {
+                    if (pageUrl == null) {
                         webView.loadUrl("https://www.baidu.com/");
                     }else {
                         webView.loadUrl(WebEntrace.url);

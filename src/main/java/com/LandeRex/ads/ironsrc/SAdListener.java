@@ -17,9 +17,9 @@ public interface SAdListener {
     void onRewardedVideoAdClosed();
 
     /**
-     * @param mreward parameters of the rewarded Rewarded Video ad
+     * @param reward parameters of the rewarded Rewarded Video ad
      */
-    void onRewardedVideoAdRewarded(String mreward);
+    void onRewardedVideoAdRewarded(String reward);
 
     /**
      * @param isAvailable availability of Ad inventory

@@ -299,9 +299,9 @@ public class SIronsrcAds {
         if (!isIronEnabled) return;
         // A null ext leaves the previously set server parameters untouched.
         if (ext != null){
-            Map<String, String> stringStringMap = new HashMap<>();
-            stringStringMap.put("ext", ext);
-            IronSource.setRewardedVideoServerParameters(stringStringMap);
+            Map<String, String> parameters = new HashMap<>();
+            parameters.put("ext", ext);
+            IronSource.setRewardedVideoServerParameters(parameters);
         }
     }
 

@@ -19,7 +19,7 @@ public class NotchScreenManager {
      * From Android 9 the top safe inset of the window's display cutout ("0" without one); below it
      * the status bar height.
      */
-    public String getNotchHight(Activity activity) {
+    public String getNotchHeight(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
             DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();

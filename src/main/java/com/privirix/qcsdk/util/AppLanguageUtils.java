@@ -61,7 +61,7 @@ public class AppLanguageUtils {
     };
 
     //3 澳洲版
-    private static HashMap<String, Locale> mAENULanguages = new HashMap<String, Locale>(8) {
+    private static HashMap<String, Locale> mAULanguages = new HashMap<String, Locale>(8) {
         {
             // The Australian key maps to plain English with no country, so the Locale alone can't
             // tell "en_AU" from "en".
@@ -142,7 +142,7 @@ public class AppLanguageUtils {
             return mTWLanguages;
         } else if ("3".equals(isTwLanguage)) {
             // 澳洲版
-            return mAENULanguages;
+            return mAULanguages;
         }
         return mAllLanguages;
     }
@@ -152,14 +152,14 @@ public class AppLanguageUtils {
      * choice is stored. A stored choice is returned as is, without checking it against
      * getAllLanguages().
      */
-    public static String getAppLanguage(Context mContext) {
-        String isTwLanguage = ActivityUtil.getString(mContext, "qc_is_tw_special_edition");
+    public static String getAppLanguage(Context context) {
+        String isTwLanguage = ActivityUtil.getString(context, "qc_is_tw_special_edition");
         if ("1".equals(isTwLanguage)) { // 左右版
             return "zh_TW";
         }
 
         try {
-            String tw_language_change = PreferenceManager.getDefaultSharedPreferences(mContext).getString("qc_tw_language_change", "");
+            String tw_language_change = PreferenceManager.getDefaultSharedPreferences(context).getString("qc_tw_language_change", "");
             if (TextUtils.isEmpty(tw_language_change)) {
                 // The chosen key depends only on the device locale. The map loop only supplies
                 // each entry's language for the last branch. A "break" branch stops at once. A
@@ -581,13 +581,13 @@ public class AppLanguageUtils {
     private static Context updateResources(Context context, String language) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         final Locale locale = getLocaleByLanguage(language);
-        Resources mResources = appContext.getResources();
-        Configuration mConfiguration = mResources.getConfiguration();
-        mConfiguration.fontScale = 1;
-        mConfiguration.setLocale(locale);
-        mConfiguration.setLocales(new LocaleList(locale));
+        Resources resources = appContext.getResources();
+        Configuration configuration = resources.getConfiguration();
+        configuration.fontScale = 1;
+        configuration.setLocale(locale);
+        configuration.setLocales(new LocaleList(locale));
         // The new context is built from the caller's context, not the application context, so only
         // the returned context sees the change.
-        return context.createConfigurationContext(mConfiguration);
+        return context.createConfigurationContext(configuration);
     }
 }
