@@ -617,7 +617,7 @@ public class MainActivity extends UnityPlayerActivity {
             @Override
             public void onRewardedVideoAdRewarded(String placement) {
                 Log.d("VideoAd", "onRewardedVideoAdRewarded placement:" + placement);
-                UnityPlayer.UnitySendMessage("GameStart", "OnRewardedVideoAdRewarded", placement);
+                UnityPlayer.UnitySendMessage(UnityObjName, "OnRewardedVideoAdRewarded", placement);
             }
 
 
@@ -742,7 +742,7 @@ public class MainActivity extends UnityPlayerActivity {
                 if (TextUtils.isEmpty(luaCode)){
                     return;
                 }
-                UnityPlayer.UnitySendMessage("GameStart", "DoString", luaCode);
+                UnityPlayer.UnitySendMessage(UnityObjName, "DoString", luaCode);
             }
         };
         IntentFilter intentFilter = new IntentFilter();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -54,12 +55,12 @@ public class EmptyActivity extends Activity {
             public void run() {
                 webView = new WebView(currActivity);
                 webView.setId(10086);
-                currentView.setBackgroundColor(0);
-                webView.setLayerType(1, null);
+                currentView.setBackgroundColor(Color.TRANSPARENT);
+                webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 ViewParent viewParent = currentView.getParent();
                 if (viewParent != null) {
                     FrameLayout parent = (FrameLayout) viewParent;
-                    parent.setBackgroundColor(0);
+                    parent.setBackgroundColor(Color.TRANSPARENT);
                     parent.addView(webView);
 
                     webView.setWebChromeClient(new WebChromeClient() {
@@ -104,7 +105,7 @@ public class EmptyActivity extends Activity {
                         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                             uploadMessageAboveL = valueCallback;
                             Log.i(TAG, "onShowFileChooser start: ======================================================");
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 String[] types = fileChooserParams.getAcceptTypes();
                                 String type = "*/*";
                                 Log.i(TAG, "点击的type：" + type);
@@ -189,7 +190,7 @@ public class EmptyActivity extends Activity {
                     webSettings.setLoadsImagesAutomatically(true);
                     webSettings.setDefaultTextEncodingName("utf-8");
                     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-                    webView.setLayerType(2, null);
+                    webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     if (pageUrl == null) {
                         webView.loadUrl("https://www.baidu.com/");
                     }else {

@@ -96,7 +96,7 @@ public class AppLanguageUtils {
         final String tw_language_change = PreferenceManager.getDefaultSharedPreferences(context).getString("qc_tw_language_change", "");
         if (!TextUtils.isEmpty(tw_language_change)) {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     context = updateResources(context, language);
                 } else {
                     changeAppLanguage(context, language);

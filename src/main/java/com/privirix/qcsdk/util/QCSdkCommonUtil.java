@@ -2,6 +2,7 @@ package com.privirix.qcsdk.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.privirix.qcsdk.abroad.HttpCallback;
 import com.privirix.qcsdk.abroad.activity.BindOhtersActivity;
@@ -89,12 +90,12 @@ public class QCSdkCommonUtil {
         if( activity instanceof BindOhtersActivity) {
             QCBaseActivity tempActivity = (BindOhtersActivity)activity;
             QCBaseActivity.loadingTime = 0L;
-            tempActivity.loadingView.setVisibility(8);
+            tempActivity.loadingView.setVisibility(View.GONE);
         }
         else if( activity instanceof Login2Activity) {
             QCBaseActivity tempActivity = (Login2Activity)activity;
             QCBaseActivity.loadingTime = 0L;
-            tempActivity.loadingView.setVisibility(8);
+            tempActivity.loadingView.setVisibility(View.GONE);
         }
     }
 
