@@ -357,17 +357,13 @@ public class MainActivity extends UnityPlayerActivity {
     public long getTotalPss() {
         Debug.MemoryInfo memInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memInfo);
-        long pss = 0;
-        pss = memInfo.getTotalPss() * 1024L;
-        return pss;
+        return memInfo.getTotalPss() * 1024L;
     }
 
     public long getTotalPrivateDirty() {
         Debug.MemoryInfo memInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memInfo);
-        long dirty = 0;
-        dirty = memInfo.getTotalPrivateDirty() * 1024L;
-        return dirty;
+        return memInfo.getTotalPrivateDirty() * 1024L;
     }
 
     private int getScreenBrightness() {
@@ -423,8 +419,7 @@ public class MainActivity extends UnityPlayerActivity {
     public String GetPresetProperty(String key) {
         String result = "";
         try {
-            String name = SThinkingAnalyticsManager.getInstance().getPresetProperties().getString(key);
-            result = name;
+            result = SThinkingAnalyticsManager.getInstance().getPresetProperties().getString(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -584,7 +579,7 @@ public class MainActivity extends UnityPlayerActivity {
 
             @Override
             public void onGetSkuDetails(JSONObject jsonObject) throws JSONException {
-                Map map = new HashMap();
+                Map<String, String> map = new HashMap<>();
                 Iterator<String> it = jsonObject.keys();
                 while(it.hasNext()) {
                     String key = it.next();

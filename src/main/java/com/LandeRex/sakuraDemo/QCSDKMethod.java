@@ -390,8 +390,6 @@ public class QCSDKMethod {
                 loginParams.put("created_at", created_at);
                 loginParams.put("sdkVersion", getInstance().getSDKVersion());
 
-                String login_type = jsonObject.optString("login_type", "unknown_type");
-
                 loginParams.put("jsonObject", jsonObject.toString());
 
                 if (listener != null) {

@@ -220,9 +220,8 @@ public class ShareQingCi {
      * @return 文件的 Uri
      */
     private Uri getFileUri(Activity activity, String filePath) {
-        File file;
+        File file = new File(filePath);
         Uri uri;
-        file = new File(filePath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName()+".privirix.fileprovider", file);
         } else {

@@ -106,7 +106,6 @@ public class EmptyActivity extends Activity {
                             uploadMessageAboveL = valueCallback;
                             Log.i(TAG, "onShowFileChooser start: ======================================================");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                String[] types = fileChooserParams.getAcceptTypes();
                                 String type = "*/*";
                                 Log.i(TAG, "点击的type：" + type);
                                 openChooserActivity("*/*");
@@ -158,8 +157,6 @@ public class EmptyActivity extends Activity {
 
                     //让js兼容http和https同时访问
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){

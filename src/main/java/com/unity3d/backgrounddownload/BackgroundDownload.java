@@ -79,8 +79,6 @@ public class BackgroundDownload {
             Log.e(TAG, "下载失败 downloadUri = " + downloadUri);
             return -1;
         }
-        if (value == -2) {
-        }
         return 0;
     }
 

@@ -152,9 +152,6 @@ public class SIronsrcAds {
 
                         Log.d(TAG, "onRewardedVideoAdRewarded placement=" + placement.toString());
                         if (mAdListener != null) {
-                            SPlacement sPlacement = new SPlacement(placement.getPlacementName(),
-                                    placement.getRewardName(),
-                                    placement.getRewardAmount());
                             // Reports the parameters of the last show, not the placement. The map
                             // is replaced only when an ad was available and shown.
                             mAdListener.onRewardedVideoAdRewarded(preParamsMap.toString());

@@ -114,7 +114,7 @@ public class SThinkingAnalyticsManager {
         try {
             // Formatted in the device's default time zone; if put fails, the first event is still
             // sent without the time property.
-            String activateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(Long.parseLong(String.valueOf(System.currentTimeMillis()))));
+            String activateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
             properties.put("device_activate_time", activateTime);
         } catch (JSONException e) {
             e.printStackTrace();
